@@ -1,0 +1,6 @@
+package prinelix.livewallpaper;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
