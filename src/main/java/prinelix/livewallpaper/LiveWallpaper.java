@@ -366,6 +366,7 @@ public class LiveWallpaper extends WallpaperService {
 			}
 		    //Mensaje de compra si es demo
 			if (LiveWallpaperSettings.esDemo){
+				contadorCiclosDemo++; //Un ciclo por frame, el de la version completa sigue en 0
 				// Wraps the counter back to 100 so it stays within the range tested below.
 				if (contadorCiclosDemo>1300) contadorCiclosDemo=100;
 				// Shows the message during the first 1.5 s of every 20-second wall-clock window.
