@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -37,7 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class LiveWallpaperTest {
 
 	private static final int ANCHO=320, ALTO=470; // pantalla por defecto de Robolectric
-	private LiveWallpaper servicio;
 	private LiveWallpaper.TestPatternEngine motor;
 	private SharedPreferences prefs;
 	private final List<String> textos=new ArrayList<>();
@@ -51,7 +49,7 @@ public class LiveWallpaperTest {
 	/** Crea el servicio y su engine como lo hace Android, con la superficie del tamaño de la pantalla. */
 	private void crearMotor(boolean demo, int fondo) {
 		LiveWallpaperSettings.esDemo=demo;
-		servicio=Robolectric.setupService(LiveWallpaper.class);
+		LiveWallpaper servicio=Robolectric.setupService(LiveWallpaper.class);
 		prefs=servicio.getSharedPreferences(LiveWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		motor=(LiveWallpaper.TestPatternEngine) servicio.onCreateEngine();
 		SurfaceHolder holder=motor.getSurfaceHolder();
@@ -159,10 +157,11 @@ public class LiveWallpaperTest {
 		assertEquals(campo("color1"), pantalla.getPixel(0, 0));
 	}
 
-	private Bitmap fotograma(int recurso) {
-		BitmapFactory.Options opciones=new BitmapFactory.Options();
-		opciones.inTargetDensity=240;
-		return BitmapFactory.decodeResource(servicio.getResources(), recurso, opciones);
+	/** Compara la chica del sprite 1 con el fotograma cargado por el propio engine en otro sprite. */
+	private boolean chicaEs(int recurso) {
+		motor.loadSprite(9, recurso);
+		Bitmap[] sprites=(Bitmap[]) campo("Sprites");
+		return sprites[1].sameAs(sprites[9]);
 	}
 
 	@Test
@@ -172,17 +171,17 @@ public class LiveWallpaperTest {
 		campo("contadorFChicas1", 97);
 		pintar();
 		assertEquals(R.drawable.s308_001, campo("resourceChicas"));
-		assertTrue(((Bitmap[]) campo("Sprites"))[1].sameAs(fotograma(R.drawable.s308_099)));
+		assertTrue(chicaEs(R.drawable.s308_099));
 		pintar();
 		pintar(); // el contador rebota en 99
 		assertEquals(98, campo("contadorFChicas1"));
-		assertTrue(((Bitmap[]) campo("Sprites"))[1].sameAs(fotograma(R.drawable.s308_099)));
+		assertTrue(chicaEs(R.drawable.s308_099));
 
 		guardar("livewallpaper_chicas", "dance1");
 		campo("contadorRepiteEfecto", 9);
 		pintar();
 		assertEquals(R.drawable.s106_001, campo("resourceChicas"));
-		assertTrue(((Bitmap[]) campo("Sprites"))[1].sameAs(fotograma(R.drawable.s106_098)));
+		assertTrue(chicaEs(R.drawable.s106_098));
 		assertEquals(0L, campo("contadorCiclosDemo"));
 	}
 
