@@ -172,6 +172,7 @@ public class LiveWallpaper extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             mHandler.removeCallbacks(mDrawPattern);
+            mPreferences.unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
@@ -606,8 +607,8 @@ public class LiveWallpaper extends WallpaperService {
 			y1=(int)(Math.sin(nowT*0.0029f)*scaleM*30);
 			setAlpha(255);resetColorFilterMulAdd();
 			// The Z rotation is in degrees and grows with time. At velocidad1 1 it turns 3 degrees
-			// per second.
-			draw3DSpriteTr(0,x+x1,y+y1,0,0,(float)(nowT*0.0030f),(float)scaleM,(float)scaleM);
+			// per second; taken modulo 360 so the float keeps its precision.
+			draw3DSpriteTr(0,x+x1,y+y1,0,0,(float)((nowT*0.0030f)%360),(float)scaleM,(float)scaleM);
 		}
 		
 

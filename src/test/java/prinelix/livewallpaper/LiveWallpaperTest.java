@@ -40,6 +40,7 @@ public class LiveWallpaperTest {
 	private SharedPreferences prefs;
 	private final List<String> textos=new ArrayList<>();
 	private int spritesConMatriz; // chicas y fondos 3 y 4 se pintan con draw3DSpriteTr
+	private final float[] ultimaMatriz=new float[9];
 
 	@After
 	public void volverADemo() {
@@ -71,6 +72,7 @@ public class LiveWallpaperTest {
 			@Override
 			public void drawBitmap(Bitmap bitmap, Matrix matriz, Paint paint) {
 				spritesConMatriz++;
+				matriz.getValues(ultimaMatriz);
 				super.drawBitmap(bitmap, matriz, paint);
 			}
 		};
@@ -155,6 +157,18 @@ public class LiveWallpaperTest {
 		pantalla=pintar(); // sin ninguno permitido queda el fondo 1
 		assertEquals(0, campo("tipoEfecto"));
 		assertEquals(campo("color1"), pantalla.getPixel(0, 0));
+
+		// El anillo del fondo 4 gira 3 grados por segundo también a la hora de hoy.
+		motor.iniciaFondo4();
+		campo("velocidad1", 1.0);
+		double[] angulos=new double[2];
+		for (int i=0; i<2; i++) {
+			campo("nowTiempo", System.currentTimeMillis()+1000L*i);
+			nuevoCanvas();
+			motor.pintarFondo4(motor.engineCanvas);
+			angulos[i]=Math.toDegrees(Math.atan2(ultimaMatriz[Matrix.MSKEW_Y], ultimaMatriz[Matrix.MSCALE_X]));
+		}
+		assertEquals(3, Math.abs((angulos[1]-angulos[0]+540)%360-180), 0.01);
 	}
 
 	/** Compara la chica del sprite 1 con el fotograma cargado por el propio engine en otro sprite. */
