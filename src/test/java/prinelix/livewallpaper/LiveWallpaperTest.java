@@ -162,8 +162,9 @@ public class LiveWallpaperTest {
 		motor.iniciaFondo4();
 		campo("velocidad1", 1.0);
 		double[] angulos=new double[2];
+		long ahora=System.currentTimeMillis();
 		for (int i=0; i<2; i++) {
-			campo("nowTiempo", System.currentTimeMillis()+1000L*i);
+			campo("nowTiempo", ahora+1000L*i);
 			nuevoCanvas();
 			motor.pintarFondo4(motor.engineCanvas);
 			angulos[i]=Math.toDegrees(Math.atan2(ultimaMatriz[Matrix.MSKEW_Y], ultimaMatriz[Matrix.MSCALE_X]));
