@@ -417,9 +417,9 @@ public class LiveWallpaper extends WallpaperService {
         
         
 		void pintarChicas1(Canvas c){
-			removeSprite(1);
+			removeSprite(Grafico_chica);
 			// Reloads the frame every draw; the new bitmap replaces the recycled one in slot 1.
-			loadSprite(1,resourceChicas + contadorFChicas1);
+			loadSprite(Grafico_chica,resourceChicas + contadorFChicas1);
 			// A multiply of 0 on every colour channel turns the sprite into a black silhouette.
 			setAlpha(255); setColorFilterMulAdd(0xff000000,0x00000000);
 			int x=AnchoDevice/2;
@@ -427,25 +427,25 @@ public class LiveWallpaper extends WallpaperService {
 			// For a 1920-pixel screen this gives about 6.9.
 			double scaleM=(double)MaxDevice*0.00360f;
 			// The centre is placed left of the screen centre by x/7 and above it by y/8.
-			draw3DSpriteTr(1,x-(x/7)+MiXdesp,y-(y/8),0,0,0,(float)scaleM,(float)scaleM);//Sombras
+			draw3DSpriteTr(Grafico_chica,x-(x/7)+MiXdesp,y-(y/8),0,0,0,(float)scaleM,(float)scaleM);//Sombras
 			setAlpha(255); resetColorFilterMulAdd();
 		}
 
 		void pintarChicas2(Canvas c){
-			removeSprite(1);loadSprite(1,resourceChicas+contadorFChicas1);
+			removeSprite(Grafico_chica);loadSprite(Grafico_chica,resourceChicas+contadorFChicas1);
 			// A white multiply leaves colours unchanged. Alpha 125 makes the dancer about half
 			// transparent.
 			setColorFilterMulAdd(0xffffffff,0x00000000);  setAlpha(125);
 			int x=AnchoDevice/2;
 			int  y=AltoDevice/2;
 			double scaleM=(double)MaxDevice*0.00360f;
-			draw3DSpriteTr(1,x-(x/7)+MiXdesp,y-(y/8),0,0,0,(float)scaleM,(float)scaleM);
+			draw3DSpriteTr(Grafico_chica,x-(x/7)+MiXdesp,y-(y/8),0,0,0,(float)scaleM,(float)scaleM);
 			setAlpha(255); resetColorFilterMulAdd();
 		}
 		
 
 		void pintarChicas3(Canvas c){
-			removeSprite(1);loadSprite(1,resourceChicas+contadorFChicas1);
+			removeSprite(Grafico_chica);loadSprite(Grafico_chica,resourceChicas+contadorFChicas1);
 			removeSprite(2);loadSprite(2,resourceChicas+contadorFChicas2); 
 			setAlpha(255); setColorFilterMulAdd(0xff000000,0x00000000);
 			int x=AnchoDevice/2;
@@ -455,15 +455,15 @@ public class LiveWallpaper extends WallpaperService {
 			x=x-(x/7); y=y-(y/12);
 			// The two frames alternate diagonally, so neighbouring dancers are out of step.
 			draw3DSpriteTr(2,MiXdesp+(x*3/2),y*3/2,0,0,0,(float)scaleM,(float)scaleM);//Sombras
-			draw3DSpriteTr(1,MiXdesp+(x*3/2),y/2,0,0,0,(float)scaleM,(float)scaleM);//Sombras
-			draw3DSpriteTr(1,MiXdesp+x/2,y*3/2,0,0,0,(float)scaleM,(float)scaleM);//Sombras
+			draw3DSpriteTr(Grafico_chica,MiXdesp+(x*3/2),y/2,0,0,0,(float)scaleM,(float)scaleM);//Sombras
+			draw3DSpriteTr(Grafico_chica,MiXdesp+x/2,y*3/2,0,0,0,(float)scaleM,(float)scaleM);//Sombras
 			draw3DSpriteTr(2,MiXdesp+x/2,y/2,0,0,0,(float)scaleM,(float)scaleM);//Sombras
 			setAlpha(255); resetColorFilterMulAdd();
 
 			}
 	
 		void pintarChicas4(Canvas c){
-			removeSprite(1);loadSprite(1,resourceChicas+contadorFChicas1);
+			removeSprite(Grafico_chica);loadSprite(Grafico_chica,resourceChicas+contadorFChicas1);
 			setColorFilterMulAdd(0xffffffff,0x00000000); 
 			int x=AnchoDevice/2;
 			int  y=AltoDevice/2;
@@ -477,9 +477,9 @@ public class LiveWallpaper extends WallpaperService {
 			int x2=(int)(Math.cos(nowT*0.0029f)*(scaleM)*15);
 			int y2=(int)(Math.sin(nowT*0.0029f)*(scaleM)*10);
 			//Copias transparentes que giran alrededor de la chica
-			setAlpha(70); draw3DSpriteTr(1,x-(x/7)+MiXdesp+x1,y-(y/8)+y1,0,0,0,1.3f*(float)scaleM,1.3f*(float)scaleM);
-			setAlpha(125);draw3DSpriteTr(1,x-(x/7)+MiXdesp+x2,y-(y/8)+y2,0,0,0,1.15f*(float)scaleM,1.15f*(float)scaleM);
-			setAlpha(255); draw3DSpriteTr(1,x-(x/7)+MiXdesp,y-(y/8),0,0,0,(float)scaleM,(float)scaleM);
+			setAlpha(70); draw3DSpriteTr(Grafico_chica,x-(x/7)+MiXdesp+x1,y-(y/8)+y1,0,0,0,1.3f*(float)scaleM,1.3f*(float)scaleM);
+			setAlpha(125);draw3DSpriteTr(Grafico_chica,x-(x/7)+MiXdesp+x2,y-(y/8)+y2,0,0,0,1.15f*(float)scaleM,1.15f*(float)scaleM);
+			setAlpha(255); draw3DSpriteTr(Grafico_chica,x-(x/7)+MiXdesp,y-(y/8),0,0,0,(float)scaleM,(float)scaleM);
 			setAlpha(255); resetColorFilterMulAdd();
 
 			}
@@ -535,8 +535,8 @@ public class LiveWallpaper extends WallpaperService {
 		
 		void iniciaFondo2(){
 			color1=this.getRandomColorHigh64();
-			removeSprite(0);
-			loadSprite(0,R.drawable.nosignal2);
+			removeSprite(Grafico_efecto);
+			loadSprite(Grafico_efecto,R.drawable.nosignal2);
 		}
 		void pintarFondo2(Canvas c){  //Sin Senial
 			int x,y;
@@ -545,8 +545,7 @@ public class LiveWallpaper extends WallpaperService {
 			setColorFilterMulAdd(color1,0x00000000);
 			for (y=yy;y<AltoDevice;y+=100){
 				for (x=xx;x<AnchoDevice;x+=100){
-					// Position 0 draws from the top-left corner.
-					drawSpriteTr(0,x,y,0);
+					drawSpriteTr(Grafico_efecto,x,y,POS_UP_LEFT);
 				}
 			}
 			resetColorFilterMulAdd();
@@ -558,12 +557,12 @@ public class LiveWallpaper extends WallpaperService {
 			color2=this.getRandomColorHigh128();
 			color3=this.getRandomColorLow128();
 			
-			removeSprite(0);
+			removeSprite(Grafico_efecto);
 			// Each of the three patterns has about a third of the chance.
 			double rr=Math.random();
-			if (rr<0.33f) 	loadSprite(0,R.drawable.rombos1);
-			else if (rr<0.66f) 	loadSprite(0,R.drawable.cuadrados1);
-			else 	loadSprite(0,R.drawable.circulos3);
+			if (rr<0.33f) 	loadSprite(Grafico_efecto,R.drawable.rombos1);
+			else if (rr<0.66f) 	loadSprite(Grafico_efecto,R.drawable.cuadrados1);
+			else 	loadSprite(Grafico_efecto,R.drawable.circulos3);
 		
 		}
 		void pintarFondo3(Canvas c){  //2 figuras rotando trasparentes
@@ -583,16 +582,16 @@ public class LiveWallpaper extends WallpaperService {
 			y2=(int)(Math.sin(-nowT*0.0047f)*scaleM*20);
 			setAlpha(130);
 			setColorFilterMulAdd(color1,0x00000000); 
-			draw3DSpriteTr(0,x+x1,y+y1,0,0,0,(float)scaleM,(float)scaleM); setAlpha(130);
+			draw3DSpriteTr(Grafico_efecto,x+x1,y+y1,0,0,0,(float)scaleM,(float)scaleM); setAlpha(130);
 			setColorFilterMulAdd(color2,0x00000000); 
-			draw3DSpriteTr(0,x+x2,y+y2,0,0,0,(float)scaleM,(float)scaleM); setAlpha(255);
+			draw3DSpriteTr(Grafico_efecto,x+x2,y+y2,0,0,0,(float)scaleM,(float)scaleM); setAlpha(255);
 			resetColorFilterMulAdd();
 		}
 		
 		void iniciaFondo4(){
 			velocidad1=(0.6f+Math.random());
-			removeSprite(0);
-			loadSprite(0,R.drawable.circulos4);
+			removeSprite(Grafico_efecto);
+			loadSprite(Grafico_efecto,R.drawable.circulos4);
 		}
 		void pintarFondo4(Canvas c){  //Anillo negro transparente y circulo
 			c.drawColor(0xff000000);
@@ -608,7 +607,7 @@ public class LiveWallpaper extends WallpaperService {
 			setAlpha(255);resetColorFilterMulAdd();
 			// The Z rotation is in degrees and grows with time. At velocidad1 1 it turns 3 degrees
 			// per second; taken modulo 360 so the float keeps its precision.
-			draw3DSpriteTr(0,x+x1,y+y1,0,0,(float)((nowT*0.0030f)%360),(float)scaleM,(float)scaleM);
+			draw3DSpriteTr(Grafico_efecto,x+x1,y+y1,0,0,(float)((nowT*0.0030f)%360),(float)scaleM,(float)scaleM);
 		}
 		
 
@@ -737,15 +736,14 @@ public class LiveWallpaper extends WallpaperService {
 
 			public void drawSprite(int numero, int x,int y, int position)
 			{
-				// The cases match the POS_* constants. 0 and any other value keep (x,y) as the
-				// top-left corner.
+				// POS_UP_LEFT and any other value keep (x,y) as the top-left corner.
 				switch (position) {
-	                case 1:  x= x-Sprites[numero].getWidth();break;
-	                case 2: y= y-Sprites[numero].getHeight();break;
-	                case 3:  x= x-Sprites[numero].getWidth();y= y-Sprites[numero].getHeight(); break;
-	                case 4:  x= x-Sprites[numero].getWidth()/2;y= y-Sprites[numero].getHeight()/2; break;
-	                case 5:  x= x-Sprites[numero].getWidth()/2;break;
-	                case 6: x= x-Sprites[numero].getWidth()/2;y= y-Sprites[numero].getHeight(); break;
+	                case POS_UP_RIGHT:  x= x-Sprites[numero].getWidth();break;
+	                case POS_DOWN_LEFT: y= y-Sprites[numero].getHeight();break;
+	                case POS_DOWN_RIGHT:  x= x-Sprites[numero].getWidth();y= y-Sprites[numero].getHeight(); break;
+	                case POS_CENTER:  x= x-Sprites[numero].getWidth()/2;y= y-Sprites[numero].getHeight()/2; break;
+	                case POS_UP_CENTER:  x= x-Sprites[numero].getWidth()/2;break;
+	                case POS_DOWN_CENTER: x= x-Sprites[numero].getWidth()/2;y= y-Sprites[numero].getHeight(); break;
 	            }			
 				this.drawSprite(numero,x,y);
 			}
