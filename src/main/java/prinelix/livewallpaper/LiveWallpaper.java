@@ -292,7 +292,7 @@ public class LiveWallpaper extends WallpaperService {
         void pintarWallpaper(Canvas c){
 		  	
 		  	lastTiempo=nowTiempo;
-		  	nowTiempo=(long)System.currentTimeMillis();
+		  	nowTiempo=System.currentTimeMillis();
 		  	
 		  	c.save(); //GRABA TODOS LOS PARAMETROS ACTUALES
 		  	
@@ -387,7 +387,7 @@ public class LiveWallpaper extends WallpaperService {
 			int  y=AltoDevice/2;
 
 			MiColor.setFakeBoldText(true); //para que sea negrita
-			MiColor.setTextAlign(android.graphics.Paint.Align.CENTER);
+			MiColor.setTextAlign(Paint.Align.CENTER);
 			MiColor.setTextSize(28);
 			setAlpha(255);
 			int dx=0,dy=0;
@@ -501,22 +501,21 @@ public class LiveWallpaper extends WallpaperService {
 		  	
 			c.drawColor( color1);
 			//Fondo1 alambrado
-			int w=AnchoDevice;
 			nowT=nowTiempo*velocidad1;
 			// Four sines sum to at most ±4, so with height 1920 the column tops swing about ±614
 			// pixels around the middle plus 50.
 			scaleY=(double)AltoDevice*0.08f;
 				
-			for (x=0;x<w;x+=anchoFondo1){
+			for (x=0;x<AnchoDevice;x+=anchoFondo1){
 				y=0;
-				y+= Math.sin(nowT*0.0010f+(double)x*0.0020);
-			    y+= Math.sin(nowT*0.0017f-(double)x*0.0097);
-			    y+= Math.sin(nowT*0.0021f+(double)x*0.0213);
-			    y+= Math.sin(nowT*0.0037f-(double)x*0.0313);
+				y+= Math.sin(nowT*0.0010f+x*0.0020);
+			    y+= Math.sin(nowT*0.0017f-x*0.0097);
+			    y+= Math.sin(nowT*0.0021f+x*0.0213);
+			    y+= Math.sin(nowT*0.0037f-x*0.0313);
 				yy=(int)(y*scaleY)+AltoDevice/2+50;
 				// Clamps the top so the rectangle never ends above its own top edge.
 				if (yy>AltoDevice) yy=AltoDevice;	
-				mGradientRect.set(x, yy, x + anchoFondo1, AltoDevice+ +2);
+				mGradientRect.set(x, yy, x + anchoFondo1, AltoDevice+2);
 				GradientDrawable mGradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
 										new int[] { color1, color2 });
 				mGradient.setBounds(mGradientRect);
@@ -569,9 +568,8 @@ public class LiveWallpaper extends WallpaperService {
 			
 			c.drawColor(color3);
 			int x,y,x1,x2,y1,y2;
-			double scaleM,scaleMFondo=(double)MaxDevice*0.003f;
-			double nowT=(double)nowTiempo*velocidad1;
-			scaleM=scaleMFondo;
+			double scaleM=(double)MaxDevice*0.003f;
+			double nowT=nowTiempo*velocidad1;
 			x=(AnchoDevice/2);
 			y=(AltoDevice/2);
 			// The two copies orbit in opposite directions at different speeds, with radii
@@ -596,10 +594,9 @@ public class LiveWallpaper extends WallpaperService {
 		void pintarFondo4(Canvas c){  //Anillo negro transparente y circulo
 			c.drawColor(0xff000000);
 			int x,y,x1,y1;
-			double scaleM,scaleMFondo=(double)MaxDevice*0.003f;
-			double nowT=(double)nowTiempo*velocidad1;
+			double scaleM=(double)MaxDevice*0.003f;
+			double nowT=nowTiempo*velocidad1;
 
-			scaleM=scaleMFondo;
 			x=(AnchoDevice/2);
 			y=(AltoDevice/2);
 			x1=(int)(Math.cos(nowT*0.0029f)*scaleM*30);
@@ -652,19 +649,15 @@ public class LiveWallpaper extends WallpaperService {
 			}
 			public boolean createSprites(int numerosprite, int spritesacrear, int ancho, int alto)
 			{
-			boolean devuelve;
 			int aux;
 			for (aux=0;aux<spritesacrear;aux++)
 				{
 				if (!this.createSprite(numerosprite+aux,ancho,alto))
 					{
-					devuelve=false;
-					return devuelve;
+					return false;
 					}
 				}
-			devuelve=true;
-				
-			return devuelve;
+			return true;
 			}		
 			
 
@@ -731,7 +724,7 @@ public class LiveWallpaper extends WallpaperService {
 			public void drawSprite(int numero, int x,int y)
 				{
 	        	// Only valid inside drawFrame, while engineCanvas holds the locked canvas.
-	        	engineCanvas.drawBitmap(this.Sprites[numero], (float)x, (float)y, this.FiltroSprite);
+	        	engineCanvas.drawBitmap(this.Sprites[numero], x, y, this.FiltroSprite);
 				}
 
 			public void drawSprite(int numero, int x,int y, int position)
