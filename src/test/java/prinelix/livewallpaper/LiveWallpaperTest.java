@@ -172,11 +172,11 @@ public class LiveWallpaperTest {
 		assertEquals(3, Math.abs((angulos[1]-angulos[0]+540)%360-180), 0.01);
 	}
 
-	/** Compara la chica del sprite 1 con el fotograma cargado por el propio engine en otro sprite. */
+	/** Compara la chica de su sprite (Grafico_chica) con el fotograma cargado por el propio engine en otro sprite. */
 	private boolean chicaEs(int recurso) {
 		motor.loadSprite(9, recurso);
 		Bitmap[] sprites=(Bitmap[]) campo("Sprites");
-		return sprites[1].sameAs(sprites[9]);
+		return sprites[LiveWallpaper.TestPatternEngine.Grafico_chica].sameAs(sprites[9]);
 	}
 
 	@Test
